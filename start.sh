@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the app as a phone would: Apertium APY and the app server (stubs/AppServer.java) on
 # localhost, then the manifest's launcher activity under Robolectric (src/start/java/.../Phone.java).
-# Steps, one an argument: click:<id>  type:<id>=<text>  back  image:<file>
+# Steps, one an argument: click:<id>  type:<id>=<text>  back  image:<file>  offline
 set -euo pipefail
 cd "$(dirname "$0")"
 need=()

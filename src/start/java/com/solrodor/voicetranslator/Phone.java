@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -39,8 +40,9 @@ import java.util.ArrayList;
  * sticky connectivity broadcast, launches the manifest's launcher activity, keeps the activity
  * stack and hands results back, runs the services the app starts, and stands for the camera app
  * and the gallery. Steps (system property "steps", one a line): click:<id>, type:<id>=<text>,
- * back, image:<file>. After each step it lets the app's work finish (bounded) and prints the
- * screen: the top activity, open dialogs, texts, list rows, toasts and intents sent to other apps.
+ * back, image:<file>, offline (the network goes away). After each step it lets the app's work
+ * finish (bounded) and prints the screen: the top activity, open dialogs, texts, list rows, toasts
+ * and intents sent to other apps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h780dp")
@@ -90,6 +92,9 @@ public class Phone {
             } else {
                 top().onBackPressed();
             }
+        } else if (step.equals("offline")) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (step.startsWith("image:")) {
             if (pending == null) {
                 System.out.println("(no camera or gallery request is open)");

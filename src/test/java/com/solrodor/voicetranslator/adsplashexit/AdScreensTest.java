@@ -20,6 +20,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.facebook.ads.AdSettings;
 import com.solrodor.voicetranslator.R;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,23 @@ public class AdScreensTest {
             assertEquals(RegistrationIntentService.class.getName(),
                     shadowOf(app).getNextStartedService().getComponent().getClassName());
         }
+    }
+
+    /** J1: on a listed maker the autostart prompt shows once; its OK stores "isPermission". */
+    @Test
+    public void autostartPromptShowsOnce() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        buildActivity(SecondSplashActivity.class).setup();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertTrue(((TextView) prompt.findViewById(R.id.txtDescription2)).getText().toString()
+                .contains(app.getString(R.string.app_name)));
+        prompt.findViewById(R.id.txtOk).performClick();
+        assertFalse(prompt.isShowing());
+        assertTrue(Globals.getPrefBoolean(app, "isPermission"));
+        ShadowDialog.reset();
+        buildActivity(SecondSplashActivity.class).setup();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** J2, J6: Get started opens the third splash (1020), its Back (101) the exit screen (1023), whose OK ends the splash. */
