@@ -31,4 +31,9 @@ public class InterstitialAd implements Ad {
         }
         return shown;
     }
+
+    public void destroy() {
+        listener = null;
+        loaded = false;
+    }
 }

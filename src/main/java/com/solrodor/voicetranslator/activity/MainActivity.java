@@ -148,4 +148,12 @@ public class MainActivity extends BaseActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
 }

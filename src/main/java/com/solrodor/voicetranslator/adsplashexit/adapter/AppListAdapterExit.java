@@ -63,26 +63,18 @@ public class AppListAdapterExit extends RecyclerView.Adapter<AppListAdapterExit.
         Glide.with(this.context).asBitmap().load(this.appLists.get(i).getAppImage()).apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)).into(appListviewHolder.imageLogo);
         // Backgrounds cycle every six positions, starting at index 1: 1 gets bg3, 2 gets bg6, 3
         // gets bg1, 4 gets bg4, 5 gets bg5 and 6 gets bg2, then 7 starts the cycle again.
-        if (i == 1 || i == 7 || i == 13 || i == 19) {
+        if (i % 6 == 1) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg3));
-        } else if (i == 2 || i == 8 || i == 14 || i == 20) {
+        } else if (i % 6 == 2) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg6));
-        } else if (i == 3 || i == 9 || i == 15 || i == 21) {
+        } else if (i % 6 == 3) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg1));
-        } else if (i == 4 || i == 10 || i == 16 || i == 22) {
+        } else if (i % 6 == 4) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg4));
-        } else if (i == 5 || i == 11 || i == 17 || i == 23) {
+        } else if (i % 6 == 5) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg5));
-        } else if (i == 6 || i == 12 || i == 18 || i == 23) {
+        } else if (i % 6 == 0 && i > 0) {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg2));
-        } else if (i == 7 || i == 13 || i == 19 || i == 24) {
-            appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg3));
-        } else if (i == 8 || i == 14 || i == 20 || i == 25) {
-            appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg6));
-        } else if (i == 9 || i == 15 || i == 21 || i == 26) {
-            appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg1));
-        } else if (i == 10 || i == 16 || i == 22 || i == 27) {
-            appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg4));
         } else {
             appListviewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg6));
         }

@@ -49,17 +49,17 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
         viewHolder.txtName.setText(this.appLists.get(i).getAppName());
         Glide.with(context).asBitmap().load(this.appLists.get(i).getAppImage()).apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)).into(viewHolder.imageLogo);
 
-        // Colours cycle every six positions, starting at index 1: bg3, bg6, bg1, bg4, bg5. Any
-        // index not listed here falls through to bg2.
-        if (i == 1 || i == 7 || i == 13 || i == 19) {
+        // Colours cycle every six positions, starting at index 1: bg3, bg6, bg1, bg4, bg5, then
+        // bg2 for each multiple of six (index 0 included).
+        if (i % 6 == 1) {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg3));
-        } else if (i == 2 || i == 8 || i == 14 || i == 20) {
+        } else if (i % 6 == 2) {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg6));
-        } else if (i == 3 || i == 9 || i == 15 || i == 21) {
+        } else if (i % 6 == 3) {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg1));
-        } else if (i == 4 || i == 10 || i == 16 || i == 22) {
+        } else if (i % 6 == 4) {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg4));
-        } else if (i == 5 || i == 11 || i == 17 || i == 23) {
+        } else if (i % 6 == 5) {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg5));
         } else {
             viewHolder.llBackground.setBackground(this.context.getResources().getDrawable(R.drawable.ad_splashbg2));
