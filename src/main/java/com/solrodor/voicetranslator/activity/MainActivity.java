@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ll_Ad_Progress = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
         ll_Ad_Progress.setVisibility(View.VISIBLE);
 
         // Upper bound on the loading overlay: whatever the ad does, the spinner is hidden 5
@@ -100,13 +100,13 @@ public class MainActivity extends BaseActivity {
 
         showFbFullAd();
 
-        native_ad_container = (LinearLayout) findViewById(R.id.native_ad_container);
+        native_ad_container = findViewById(R.id.native_ad_container);
         showAdmobAdvanceMedium(native_ad_container);
 
-        ivTrans = (ImageView) findViewById(R.id.ivTrans);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        ivCam = (ImageView) findViewById(R.id.ivCam);
-        ivBack = (ImageView) findViewById(R.id.ivBack);
+        ivTrans = findViewById(R.id.ivTrans);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        ivCam = findViewById(R.id.ivCam);
+        ivBack = findViewById(R.id.ivBack);
 
 
         ivBack.setOnClickListener(new View.OnClickListener() {

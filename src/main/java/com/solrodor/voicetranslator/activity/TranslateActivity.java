@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -38,17 +37,17 @@ public class TranslateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_translate);
-        etInput = (EditText) findViewById(R.id.etInput);
-        spLang = (Spinner) findViewById(R.id.spLang);
-        tvResult = (TextView) findViewById(R.id.tvResult);
-        ((Button) findViewById(R.id.btnTranslate)).setOnClickListener(new View.OnClickListener() {
+        etInput = findViewById(R.id.etInput);
+        spLang = findViewById(R.id.spLang);
+        tvResult = findViewById(R.id.tvResult);
+        findViewById(R.id.btnTranslate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 translate();
             }
         });
         if (MyUtils.Cam) {
-            ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
+            ImageView ivImage = findViewById(R.id.ivImage);
             ivImage.setImageBitmap(BitmapFactory.decodeFile(MyUtils.cropPath));
             ivImage.setVisibility(View.VISIBLE);
             recognize(new File(MyUtils.cropPath));

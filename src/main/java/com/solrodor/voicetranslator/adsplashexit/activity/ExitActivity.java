@@ -53,11 +53,11 @@ public class ExitActivity extends BaseActivity implements
     private void bindConfirmExit() {
 
         appList = new ArrayList<AppList>();
-        rvApplist = (RecyclerView) findViewById(R.id.rvApplist);
-        llBottom = (LinearLayout) findViewById(R.id.llBottom);
+        rvApplist = findViewById(R.id.rvApplist);
+        llBottom = findViewById(R.id.llBottom);
         llBottom.setVisibility(View.GONE);
-        llNo = (LinearLayout) findViewById(R.id.llNo);
-        llYes = (LinearLayout) findViewById(R.id.llYes);
+        llNo = findViewById(R.id.llNo);
+        llYes = findViewById(R.id.llYes);
         // Yes triggers the interstitial and opens the thank-you dialog; finishing happens from the
         // dialog's button.
         llYes.setOnClickListener(new View.OnClickListener() {
@@ -68,23 +68,23 @@ public class ExitActivity extends BaseActivity implements
             }
         });
 
-        TextView tvprivacyandpolicy = (TextView) findViewById(R.id.tvprivacyandpolicy);
+        TextView tvprivacyandpolicy = findViewById(R.id.tvprivacyandpolicy);
         String customFont = "BreeSerif-Regular.ttf";
         Typeface typefaceBreeSerif = Typeface.createFromAsset(getAssets(), customFont);
         tvprivacyandpolicy.setTypeface(typefaceBreeSerif);
 
-        TextView txt_exit = (TextView) findViewById(R.id.txt_exit);
+        TextView txt_exit = findViewById(R.id.txt_exit);
         txt_exit.setTypeface(typefaceBreeSerif);
 
         String t1font = "teen.ttf";
         Typeface tIntr = Typeface.createFromAsset(getAssets(), t1font);
-        TextView txt1 = (TextView) findViewById(R.id.txt1);
+        TextView txt1 = findViewById(R.id.txt1);
         txt1.setTypeface(tIntr);
-        TextView txt2 = (TextView) findViewById(R.id.txt2);
+        TextView txt2 = findViewById(R.id.txt2);
         txt2.setTypeface(tIntr);
 
 
-        txtMoreApps = (ImageView) findViewById(R.id.txtMoreApps);
+        txtMoreApps = findViewById(R.id.txtMoreApps);
 
         txtMoreApps.setOnClickListener(new View.OnClickListener() {
 
@@ -322,10 +322,10 @@ public class ExitActivity extends BaseActivity implements
         String customFont = "teen.ttf";
         Typeface typeface = Typeface.createFromAsset(getAssets(), customFont);
 
-        LinearLayout native_ad_container = (LinearLayout) dialog.findViewById(R.id.native_ad_container);
+        LinearLayout native_ad_container = dialog.findViewById(R.id.native_ad_container);
 
-        TextView exit_msg = (TextView) dialog.findViewById(R.id.exit_msg);
-        TextView txt1 = (TextView) dialog.findViewById(R.id.txt1);
+        TextView exit_msg = dialog.findViewById(R.id.exit_msg);
+        TextView txt1 = dialog.findViewById(R.id.txt1);
 
         String font = "BreeSerif-Regular.ttf";
         Typeface tBree = Typeface.createFromAsset(getAssets(), font);
@@ -334,7 +334,7 @@ public class ExitActivity extends BaseActivity implements
 
         exit_msg.setText("\u2665 For using " + getString(R.string.app_name) + " \u2665");
 
-        TextView btn_yes = (TextView) dialog.findViewById(R.id.exit_dialog);
+        TextView btn_yes = dialog.findViewById(R.id.exit_dialog);
         btn_yes.setTypeface(typeface);
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class ExitActivity extends BaseActivity implements
             }
         });
 
-        TextView tittle_review = (TextView) dialog.findViewById(R.id.send_feedback);
+        TextView tittle_review = dialog.findViewById(R.id.send_feedback);
         tittle_review.setTypeface(typeface);
         tittle_review.setOnClickListener(new View.OnClickListener() {
             @Override

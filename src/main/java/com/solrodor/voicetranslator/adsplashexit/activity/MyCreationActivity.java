@@ -27,7 +27,7 @@ public class MyCreationActivity extends BaseActivity implements MycreationAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        rvCreation = (RecyclerView) findViewById(R.id.rvCreation);
+        rvCreation = findViewById(R.id.rvCreation);
         rvCreation.setLayoutManager(new LinearLayoutManager(this));
         rvCreation.setAdapter(new MycreationAdapter(this, this, paths));
     }

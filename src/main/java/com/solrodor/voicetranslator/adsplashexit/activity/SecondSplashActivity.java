@@ -93,7 +93,7 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
 
             zoomin = AnimationUtils.loadAnimation(this, R.anim.ad_zoomin);
             zoomout = AnimationUtils.loadAnimation(this, R.anim.ad_zoomout);
-            textView = (TextView) dialog.findViewById(R.id.textView);
+            textView = dialog.findViewById(R.id.textView);
             textView.startAnimation(zoomin);
             // When zoomin ends, zoomout starts on the same text view. zoomout has no listener that
             // restarts zoomin, so the pulse runs only once.
@@ -124,10 +124,10 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            TextView txtDescription2 = (TextView) dialog.findViewById(R.id.txtDescription2);
+            TextView txtDescription2 = dialog.findViewById(R.id.txtDescription2);
             txtDescription2.setText(String.format(getString(R.string.description2), getString(R.string.app_name)));
 
-            TextView txtOk = (TextView) dialog.findViewById(R.id.txtOk);
+            TextView txtOk = dialog.findViewById(R.id.txtOk);
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -213,9 +213,9 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
      * bound again on every resume.
      */
     private void bindview() {
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
-        rvApplist = (RecyclerView) findViewById(R.id.rvApplist);
-        getstarted = (ImageView) findViewById(R.id.getstarted);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
+        rvApplist = findViewById(R.id.rvApplist);
+        getstarted = findViewById(R.id.getstarted);
 
         getstarted.setOnClickListener(new View.OnClickListener() {
             @Override

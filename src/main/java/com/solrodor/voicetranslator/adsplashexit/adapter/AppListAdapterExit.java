@@ -101,14 +101,14 @@ public class AppListAdapterExit extends RecyclerView.Adapter<AppListAdapterExit.
 
         public AppListViewHolder(View view) {
             super(view);
-            this.txtName = (TextView) view.findViewById(R.id.txtName);
+            this.txtName = view.findViewById(R.id.txtName);
             // TextView marquee scrolling only runs while the view is selected, so long app names
             // scroll instead of being cut off.
             this.txtName.setSelected(true);
-            this.btnDownload = (TextView) view.findViewById(R.id.btn_download);
-            this.imageLogo = (ImageView) view.findViewById(R.id.imgLogo);
-            this.appCard = (RelativeLayout) view.findViewById(R.id.cvApp);
-            this.llBackground = (LinearLayout) view.findViewById(R.id.llbg);
+            this.btnDownload = view.findViewById(R.id.btn_download);
+            this.imageLogo = view.findViewById(R.id.imgLogo);
+            this.appCard = view.findViewById(R.id.cvApp);
+            this.llBackground = view.findViewById(R.id.llbg);
             this.llBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

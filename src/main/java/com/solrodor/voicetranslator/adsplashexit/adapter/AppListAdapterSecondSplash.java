@@ -78,12 +78,12 @@ public class AppListAdapterSecondSplash extends RecyclerView.Adapter<AppListAdap
 
         public AppListViewHolder(View view) {
             super(view);
-            this.txtName = (TextView) view.findViewById(R.id.txtName);
+            this.txtName = view.findViewById(R.id.txtName);
             // Selecting the view is what lets a marquee name scroll.
             this.txtName.setSelected(true);
 
-            this.imageLogo = (ImageView) view.findViewById(R.id.imgLogo);
-            this.appCard = (LinearLayout) view.findViewById(R.id.cvApp);
+            this.imageLogo = view.findViewById(R.id.imgLogo);
+            this.appCard = view.findViewById(R.id.cvApp);
 
             this.appCard.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -81,14 +81,14 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
 
         public AppList1ViewHolder(View view) {
             super(view);
-            txtName = (TextView) view.findViewById(R.id.txtName);
+            txtName = view.findViewById(R.id.txtName);
             // Selecting the view is needed for a marquee name to scroll.
             txtName.setSelected(true);
 
-            this.imageLogo = (ImageView) view.findViewById(R.id.imgLogo);
-            this.llBackground = (LinearLayout) view.findViewById(R.id.llbg);
+            this.imageLogo = view.findViewById(R.id.imgLogo);
+            this.llBackground = view.findViewById(R.id.llbg);
 
-            this.btnDownload = (TextView) view.findViewById(R.id.btn_download);
+            this.btnDownload = view.findViewById(R.id.btn_download);
 
             this.llBackground.setOnClickListener(new View.OnClickListener() {
                 @Override
