@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -266,7 +267,7 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
 
     private void setRecyclerviewLayout() {
         rvApplist.setHasFixedSize(true);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(SecondSplashActivity.this, 3, LinearLayout.VERTICAL, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(SecondSplashActivity.this, 3, GridLayoutManager.VERTICAL, false);
         rvApplist.setLayoutManager(mLayoutManager);
     }
 
@@ -362,7 +363,7 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
         super.onResume();
         bindview();
         mNetworkBroadcastReceiver = new NetworkChangeReceiver(SecondSplashActivity.this);
-        registerReceiver(mNetworkBroadcastReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(mNetworkBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -115,7 +115,7 @@ public class AppListAdapterExit extends RecyclerView.Adapter<AppListAdapterExit.
                     // The URL is read at click time from the adapter's current position, so the
                     // click follows the row even after items have moved.
                     try {
-                        AppListAdapterExit.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        AppListAdapterExit.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(AppListAdapterExit.this.context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -125,7 +125,7 @@ public class AppListAdapterExit extends RecyclerView.Adapter<AppListAdapterExit.
                 @Override
                 public void onClick(View view) {
                     try {
-                        AppListAdapterExit.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        AppListAdapterExit.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(AppListAdapterExit.this.context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -135,7 +135,7 @@ public class AppListAdapterExit extends RecyclerView.Adapter<AppListAdapterExit.
                 @Override
                 public void onClick(View view) {
                     try {
-                        AppListAdapterExit.this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        AppListAdapterExit.this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterExit.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(AppListAdapterExit.this.context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -96,7 +96,7 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
                     try {
                         // Reads the current adapter position at click time, so the right item
                         // opens after rows are recycled.
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -107,7 +107,7 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
