@@ -173,10 +173,9 @@ public class ExitActivity extends BaseActivity implements
                     // An empty data array leaves the recycler untouched; a non-empty one that
                     // parses to no apps reveals the confirm bar.
                     if (jArr.length() != 0) {
-                        ArrayList<AppList> aPPlist = new ArrayList<AppList>();
-                        aPPlist = objAppListJSONParser
+                        ArrayList<AppList> cachedAppList = objAppListJSONParser
                                 .SetAppListPropertiesFromJSONArray(jArr);
-                        if (aPPlist != null && aPPlist.size() > 0) {
+                        if (cachedAppList != null && cachedAppList.size() > 0) {
                         } else {
                             llBottom.setVisibility(View.VISIBLE);
                             llBottom.setAnimation(AnimationUtils
@@ -184,7 +183,7 @@ public class ExitActivity extends BaseActivity implements
                                             R.anim.ad_anim_bottom_slide));
                         }
 
-                        setRecyclerView(aPPlist);
+                        setRecyclerView(cachedAppList);
 
                     }
 

@@ -318,8 +318,7 @@ public class SecondSplashActivity extends BaseActivity implements AppListJSONPar
                 }
                 JSONArray applist = objJSONObject.getJSONArray("data");
                 if (applist.length() != 0) {
-                    ArrayList<AppList> lst_app_list = new ArrayList<>();
-                    lst_app_list = objAppListJSONParser.SetAppListPropertiesFromJSONArray(applist);
+                    ArrayList<AppList> lst_app_list = objAppListJSONParser.SetAppListPropertiesFromJSONArray(applist);
                     setRecyclerView(lst_app_list);
                 }
             }

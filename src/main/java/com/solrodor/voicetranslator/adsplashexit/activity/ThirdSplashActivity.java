@@ -233,8 +233,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
                 }
                 JSONArray applist = objJSONObject.getJSONArray("data");
                 if (applist.length() != 0) {
-                    ArrayList<AppList> lst_app_list = new ArrayList<>();
-                    lst_app_list = objAppListJSONParser.SetAppListPropertiesFromJSONArray(applist);
+                    ArrayList<AppList> lst_app_list = objAppListJSONParser.SetAppListPropertiesFromJSONArray(applist);
                     ArrayList<AppList> lstOfRandomAppList = new ArrayList<>();
                     lstOfRandomAppList.addAll(lst_app_list);
                     Collections.shuffle(lstOfRandomAppList);

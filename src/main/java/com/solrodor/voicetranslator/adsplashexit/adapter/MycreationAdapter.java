@@ -95,8 +95,6 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // Read here but not used in the binding below.
-        final int SCREEN_WIDTH = context.getResources().getDisplayMetrics().widthPixels;
         String photopath = IMAGEALLARY.get(position);
         // The stored path is parsed as a URI, so a plain file path is loaded by the ImageView as a
         // path URI.
@@ -132,7 +130,7 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
         File file = new File(photopath);
         holder.txtName.setText("Name  :  " +file.getName());
         // getFileSize throws for a path that is not a regular file.
-        holder.img_size.setText("Size  :  " +getFileSize(new File(photopath)));
+        holder.img_size.setText("Size  :  " +getFileSize(file));
     }
 
     /**
