@@ -72,7 +72,7 @@ public class BaseActivity extends Activity {
     }
 
     /** A Facebook Audience Network native ad (its advertiser) in the container. */
-    public void showNativeAd1(final LinearLayout container) {
+    public void showFbNativeAd(final LinearLayout container) {
         final NativeAd nativeAd = new NativeAd(this, getString(R.string.fb_native));
         nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override

@@ -76,12 +76,12 @@ public class ExitActivity extends BaseActivity implements
         TextView txt_exit = findViewById(R.id.txt_exit);
         txt_exit.setTypeface(typefaceBreeSerif);
 
-        String t1font = "teen.ttf";
-        Typeface tIntr = Typeface.createFromAsset(getAssets(), t1font);
+        String teenFont = "teen.ttf";
+        Typeface typefaceTeen = Typeface.createFromAsset(getAssets(), teenFont);
         TextView txt1 = findViewById(R.id.txt1);
-        txt1.setTypeface(tIntr);
+        txt1.setTypeface(typefaceTeen);
         TextView txt2 = findViewById(R.id.txt2);
-        txt2.setTypeface(tIntr);
+        txt2.setTypeface(typefaceTeen);
 
 
         txtMoreApps = findViewById(R.id.txtMoreApps);
@@ -138,9 +138,9 @@ public class ExitActivity extends BaseActivity implements
     private void setRecyclerviewLayout() {
         rvApplist.setHasFixedSize(true);
         // Three columns, vertical scrolling, not reversed.
-        GridLayoutManager llnm = new GridLayoutManager(this, 3,
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3,
                 GridLayoutManager.VERTICAL, false);
-        rvApplist.setLayoutManager(llnm);
+        rvApplist.setLayoutManager(gridLayoutManager);
     }
 
     private void showMoreApps() {
@@ -345,9 +345,9 @@ public class ExitActivity extends BaseActivity implements
             }
         });
 
-        TextView tittle_review = dialog.findViewById(R.id.send_feedback);
-        tittle_review.setTypeface(typeface);
-        tittle_review.setOnClickListener(new View.OnClickListener() {
+        TextView btn_review = dialog.findViewById(R.id.send_feedback);
+        btn_review.setTypeface(typeface);
+        btn_review.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 gotoStoreRate();

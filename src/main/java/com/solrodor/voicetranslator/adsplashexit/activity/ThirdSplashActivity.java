@@ -269,7 +269,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
      */
     public void setNetworkdetail() {
         if (Globals.CheckNet(ThirdSplashActivity.this)) {
-            showNativeAd1(nativeAdContainer);
+            showFbNativeAd(nativeAdContainer);
             if (Globals.splashAppList.size() > 0) {
                 ArrayList<AppList> lstOfRandomAppList = new ArrayList<>();
                 lstOfRandomAppList.addAll(Globals.splashAppList);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Adapter for the third splash screen's app list. Each row's background changes with its index,
  * and both the background and the download button open the app URL.
  */
-public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapterThirdSplash.AppList1ViewHolder> {
+public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapterThirdSplash.AppListViewHolder> {
     View view;
     /**
      * The constructor replaces this with the caller's list, without copying it.
@@ -45,7 +45,7 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
     }
 
     @Override
-    public void onBindViewHolder(final AppList1ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(final AppListViewHolder viewHolder, int i) {
         viewHolder.txtName.setText(this.appLists.get(i).getAppName());
         Glide.with(context).asBitmap().load(this.appLists.get(i).getAppImage()).apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher)).into(viewHolder.imageLogo);
 
@@ -67,19 +67,19 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
     }
 
     @Override
-    public AppList1ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         view = this.layoutInflater.inflate(R.layout.ad_list_appstore_third_splash, viewGroup, false);
-        return new AppList1ViewHolder(view);
+        return new AppListViewHolder(view);
     }
 
-    class AppList1ViewHolder extends RecyclerView.ViewHolder {
+    class AppListViewHolder extends RecyclerView.ViewHolder {
         TextView btnDownload;
 
         LinearLayout llBackground;
         ImageView imageLogo;
         TextView txtName;
 
-        public AppList1ViewHolder(View view) {
+        public AppListViewHolder(View view) {
             super(view);
             txtName = view.findViewById(R.id.txtName);
             // Selecting the view is needed for a marquee name to scroll.
@@ -96,7 +96,7 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
                     try {
                         // Reads the current adapter position at click time, so the right item
                         // opens after rows are recycled.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }
@@ -107,7 +107,7 @@ public class AppListAdapterThirdSplash extends RecyclerView.Adapter<AppListAdapt
                 @Override
                 public void onClick(View view) {
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppList1ViewHolder.this.getAdapterPosition()).getAppUrl())));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppListAdapterThirdSplash.this.appLists.get(AppListViewHolder.this.getAdapterPosition()).getAppUrl())));
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                     }

@@ -32,7 +32,7 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
      * Prints at most two decimals and drops trailing zeros: 1.50 prints as "1.5".
      */
     private static DecimalFormat format=new DecimalFormat("#.##");
-    ArrayList<String> IMAGEALLARY;
+    ArrayList<String> imagePaths;
     SparseBooleanArray mSparseBooleanArray;
     ArrayList<String> imagegallary=new ArrayList<>();
     Context context;
@@ -41,7 +41,7 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
         this.context = context;
         this.objOnrvItemClick = objOnrvItemClick;
         // The file paths this adapter shows. getItemCount and the binding both read this list.
-        this.IMAGEALLARY = mData;
+        this.imagePaths = mData;
         mSparseBooleanArray = new SparseBooleanArray(imagegallary.size());
     }
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -90,12 +90,12 @@ public class MycreationAdapter extends RecyclerView.Adapter<MycreationAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return IMAGEALLARY.size();
+        return imagePaths.size();
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        String photopath = IMAGEALLARY.get(position);
+        String photopath = imagePaths.get(position);
         // The stored path is parsed as a URI, so a plain file path is loaded by the ImageView as a
         // path URI.
         holder.iv_creationimage.setImageURI(Uri.parse(photopath));
