@@ -79,7 +79,7 @@ public class TranslatorTest {
         return BitmapFactory.decodeFile(MyUtils.cropPath);
     }
 
-    /** J8: the overlay hides 2 s after the Facebook ad's error, at once on a loaded ad; the buttons open their screens. */
+    /** The overlay hides 2 s after the Facebook ad's error, at once on a loaded ad; the buttons open their screens. */
     @Test
     public void mainScreenOverlayAndButtons() {
         MainActivity main = buildActivity(MainActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class TranslatorTest {
         assertEquals(false, shadowOf(main).getNextStartedActivity().getBooleanExtra("camera", true));
     }
 
-    /** J9: the typed text goes to APY with the chosen pair, and its translation shows. */
+    /** The typed text goes to APY with the chosen pair, and its translation shows. */
     @Test
     public void translatesTypedTextThroughApy() throws Exception {
         try (TestServer apy = new TestServer(APY, 200, SPANISH)) {
@@ -125,7 +125,7 @@ public class TranslatorTest {
         }
     }
 
-    /** J10: a camera picture is cropped to the frame and saved; its recognised text is translated. */
+    /** A camera picture is cropped to the frame and saved; its recognised text is translated. */
     @Test
     public void cameraPictureIsCroppedRecognisedAndTranslated() throws Exception {
         MyCropActivity crop = buildActivity(MyCropActivity.class, new Intent().putExtra("camera", true)).setup().get();
@@ -149,7 +149,7 @@ public class TranslatorTest {
         }
     }
 
-    /** J10 from the gallery; a cancelled pick closes the crop screen. */
+    /** The same from the gallery; a cancelled pick closes the crop screen. */
     @Test
     public void galleryPictureIsCroppedAndCancelCloses() throws Exception {
         File picture = new File(app.getCacheDir(), "gallery.png");

@@ -85,7 +85,7 @@ public class AdScreensTest {
         Globals.setPrefString(app, "exit_json", LIST);
     }
 
-    /** J1, J13: the connectivity broadcast makes the splash fetch both lists and register the token. */
+    /** The connectivity broadcast makes the splash fetch both lists and register the token. */
     @Test
     public void launchFillsGridFromServerAndStartsTokenService() throws Exception {
         try (TestServer server = new TestServer(0, 200, LIST)) {
@@ -103,7 +103,7 @@ public class AdScreensTest {
         }
     }
 
-    /** J1: on a listed maker the autostart prompt shows once; its OK stores "isPermission". */
+    /** On a listed maker the autostart prompt shows once; its OK stores "isPermission". */
     @Test
     public void autostartPromptShowsOnce() {
         ShadowBuild.setManufacturer("Xiaomi");
@@ -120,7 +120,7 @@ public class AdScreensTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J2, J6: Get started opens the third splash (1020), its Back (101) the exit screen (1023), whose OK ends the splash. */
+    /** Get started opens the third splash (1020), its Back (101) the exit screen (1023), whose OK ends the splash. */
     @Test
     public void splashRoutesThroughResults() {
         SecondSplashActivity splash = buildActivity(SecondSplashActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class AdScreensTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J3: offline, each ad screen shows the cached JSON; the exit screen reveals its confirm bar. */
+    /** Offline, each ad screen shows the cached JSON; the exit screen reveals its confirm bar. */
     @Test
     public void offlineScreensShowCachedLists() {
         goOffline();
@@ -153,7 +153,7 @@ public class AdScreensTest {
         assertEquals(View.VISIBLE, exit.findViewById(R.id.llBottom).getVisibility());
     }
 
-    /** J4: a row opens its app's link; with no app for the link, the toast. */
+    /** A row opens its app's link; with no app for the link, the toast. */
     @Test
     public void appRowOpensLinkOrToasts() {
         goOffline();
@@ -166,7 +166,7 @@ public class AdScreensTest {
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5: the third splash's buttons, the ad image's 2 s loading dialog and the native ad slot. */
+    /** The third splash's buttons, the ad image's 2 s loading dialog and the native ad slot. */
     @Test
     public void thirdSplashButtons() {
         AdSettings.setTestMode(true);
@@ -193,7 +193,7 @@ public class AdScreensTest {
         assertFalse(loading.isShowing());
     }
 
-    /** J7: Back reveals the confirm bar; Yes opens the thank-you dialog, whose Exit returns OK; No just leaves. */
+    /** Back reveals the confirm bar; Yes opens the thank-you dialog, whose Exit returns OK; No just leaves. */
     @Test
     public void exitScreenConfirms() throws Exception {
         try (TestServer server = new TestServer(0, 200, LIST)) {
@@ -223,7 +223,7 @@ public class AdScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(left).getResultCode());
     }
 
-    /** J12: pref "token" becomes true only once the server has accepted the token. */
+    /** Pref "token" becomes true only once the server has accepted the token. */
     @Test
     public void tokenIsKeptOnlyAfterServerAccepts() throws Exception {
         try (TestServer refusing = new TestServer(0, 500, "")) {

@@ -44,7 +44,7 @@ public class MyCreationTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** J11: saved crops are listed with name and size, and can be opened, shared and deleted. */
+    /** Saved crops are listed with name and size, and can be opened, shared and deleted. */
     @Test
     public void listsOpensSharesAndDeletesCrops() throws Exception {
         File first = file("a.jpg", 500);
